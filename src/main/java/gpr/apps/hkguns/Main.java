@@ -368,10 +368,8 @@ public class Main extends SherlockActivity implements View.OnTouchListener,
 
 	private void checkUpdate() {
 		if (connectedToNetwork()) {
-			final long lastUpdateCheck = prefs.getLong("lastUpdateCheck",
-					System.currentTimeMillis());
-			final long lastAppCheck = prefs.getLong("lastAppCheck",
-					System.currentTimeMillis());
+			final long lastUpdateCheck = prefs.getLong("lastUpdateCheck", 0);
+			final long lastAppCheck = prefs.getLong("lastAppCheck", 0);
 			// Updates at most every 18 hours, other apps every 10 days
 			if (64800000L + lastUpdateCheck < System.currentTimeMillis()) {
 				new CheckUpdate(this).execute();
