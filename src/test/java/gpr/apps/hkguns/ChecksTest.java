@@ -1,0 +1,104 @@
+package gpr.apps.hkguns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChecksTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private HttpServer site;
+
+	@After
+	public void stopSite() {
+		site.stop(0);
+	}
+
+	// Main launched against the site, three seconds and more later
+	private Main launch(final String version, final String... newApp) throws Exception {
+		final String[] files = new String[2 + newApp.length * 2];
+		files[0] = "apps/updates/hkguns.txt";
+		files[1] = version;
+		final String[] names = { "apps/newapp.txt", "apps/newapptitle.txt", "apps/newapppackage.txt" };
+		for (int i = 0; i < newApp.length; i++) {
+			files[2 + i * 2] = names[i];
+			files[3 + i * 2] = newApp[i];
+		}
+		site = Launch.site(folder, files);
+		final Main main = Launch.main();
+		GunTest.idle(4000);
+		return main;
+	}
+
+	private static SharedPreferences prefs(final Main main) {
+		return PreferenceManager.getDefaultSharedPreferences(main);
+	}
+
+	@Test
+	public void aNewerVersionShowsTheUpdateToast() throws Exception {
+		final Main main = launch("2", "0");
+		assertEquals(main.getString(R.string.update), ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs(main).getLong("lastUpdateCheck", 0) > 0);
+	}
+
+	@Test
+	public void theSameVersionShowsNoToast() throws Exception {
+		launch("1", "0");
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aNewAppShowsThePopupAndOkOpensItsMarketPage() throws Exception {
+		final Main main = launch("1", "1", "Sample Guns", "gpr.apps.sample\n");
+		final AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sample Guns", shadowOf(popup).getTitle());
+		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GunTest.idle(0);
+		assertEquals("market://details?id=gpr.apps.sample",
+				shadowOf(main).getNextStartedActivity().getDataString());
+		assertTrue(prefs(main).getLong("lastAppCheck", 0) > 0);
+	}
+
+	@Test
+	public void aMalformedPackageKeepsTheSearchAddress() throws Exception {
+		final Main main = launch("1", "1", "Sample Guns", "not a package");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GunTest.idle(0);
+		assertEquals("market://search?q=pub:%22Example%20Apps%22",
+				shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void noNewAppShowsNoPopup() throws Exception {
+		launch("1", "0");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anUnreachableSiteShowsNothing() throws Exception {
+		site = Launch.site(folder);
+		site.stop(0);
+		final Main main = Launch.main();
+		GunTest.idle(4000);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, prefs(main).getLong("lastUpdateCheck", 0));
+	}
+}
