@@ -31,16 +31,11 @@ public class ChecksTest {
 		site.stop(0);
 	}
 
-	// Main launched against the site, three seconds and more later
-	private Main launch(final String version, final String... newApp) throws Exception {
-		final String[] files = new String[2 + newApp.length * 2];
-		files[0] = "apps/updates/hkguns.txt";
-		files[1] = version;
-		final String[] names = { "apps/newapp.txt", "apps/newapptitle.txt", "apps/newapppackage.txt" };
-		for (int i = 0; i < newApp.length; i++) {
-			files[2 + i * 2] = names[i];
-			files[3 + i * 2] = newApp[i];
-		}
+	private static final String VERSION = "apps/updates/hkguns.txt", NEW_APP = "apps/newapp.txt",
+			TITLE = "apps/newapptitle.txt", PACKAGE = "apps/newapppackage.txt";
+
+	// Main launched against the site serving path, content, ..., three seconds and more later
+	private Main launch(final String... files) throws Exception {
 		site = Launch.site(folder, files);
 		final Main main = Launch.main();
 		GunTest.idle(4000);
@@ -53,20 +48,21 @@ public class ChecksTest {
 
 	@Test
 	public void aNewerVersionShowsTheUpdateToast() throws Exception {
-		final Main main = launch("2", "0");
+		final Main main = launch(VERSION, "2", NEW_APP, "0");
 		assertEquals(main.getString(R.string.update), ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs(main).getLong("lastUpdateCheck", 0) > 0);
 	}
 
 	@Test
 	public void theSameVersionShowsNoToast() throws Exception {
-		launch("1", "0");
+		launch(VERSION, "1", NEW_APP, "0");
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
 	public void aNewAppShowsThePopupAndOkOpensItsMarketPage() throws Exception {
-		final Main main = launch("1", "1", "Sample Guns", "gpr.apps.sample\n");
+		final Main main = launch(VERSION, "1", NEW_APP, "1", TITLE, "Sample Guns",
+				PACKAGE, "gpr.apps.sample\n");
 		final AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Sample Guns", shadowOf(popup).getTitle());
 		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -78,7 +74,8 @@ public class ChecksTest {
 
 	@Test
 	public void aMalformedPackageKeepsTheSearchAddress() throws Exception {
-		final Main main = launch("1", "1", "Sample Guns", "not a package");
+		final Main main = launch(VERSION, "1", NEW_APP, "1", TITLE, "Sample Guns",
+				PACKAGE, "not a package");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		GunTest.idle(0);
 		assertEquals("market://search?q=pub:%22Example%20Apps%22",
@@ -87,7 +84,7 @@ public class ChecksTest {
 
 	@Test
 	public void noNewAppShowsNoPopup() throws Exception {
-		launch("1", "0");
+		launch(VERSION, "1", NEW_APP, "0");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -25,7 +25,7 @@ class Launch {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		final Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("gpr.apps.hkguns");
-		final Main main = (Main) Robolectric.buildActivity(
+		final Main main = Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Main.class), intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
