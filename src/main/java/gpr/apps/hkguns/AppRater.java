@@ -51,7 +51,7 @@ public class AppRater {
 	 * finishes; otherwise it should be called upon entry to the main screen.
 	 * 
 	 * @param context
-	 *            The ApplicationContext.
+	 *            The main screen's Activity, which shows the rating dialog.
 	 */
 	public static void appLaunched(Context context) {
 		mContext = context;
