@@ -75,7 +75,7 @@ public class Main extends SherlockActivity implements View.OnTouchListener,
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		prefVibrar = prefs.getBoolean("vibratePref", true);
 		prefShake = prefs.getBoolean("shakePref", true);
-		vibrador = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+		vibrador = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		viewAnimator = (ViewAnimator) this.findViewById(R.id.viewAnimator);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
