@@ -408,12 +408,12 @@ public class Main extends SherlockActivity implements View.OnTouchListener,
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.menu, menu);
 		if (!connectedToNetwork()) {
-			MenuItem facebook = menu.findItem(R.id.facebook);
-			facebook.setVisible(false);
-			facebook = menu.findItem(R.id.share);
-			facebook.setVisible(false);
-			facebook = menu.findItem(R.id.more);
-			facebook.setVisible(false);
+			MenuItem item = menu.findItem(R.id.facebook);
+			item.setVisible(false);
+			item = menu.findItem(R.id.share);
+			item.setVisible(false);
+			item = menu.findItem(R.id.more);
+			item.setVisible(false);
 		}
 		return true;
 	}
