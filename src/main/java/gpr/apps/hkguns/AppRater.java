@@ -102,10 +102,10 @@ public class AppRater {
 	private static boolean ratingConditionsHaveBeenMet() {
 		Date now = new Date();
 		long timeFromFirstUse = now.getTime() - mFirstUseDate.getTime();
-		long timeFromFirstUseInMilliseconds = DAYS_UNTIL_PROMPT
+		long timeUntilPromptInMilliseconds = DAYS_UNTIL_PROMPT
 				* DateUtils.DAY_IN_MILLIS;
 
-		return !(timeFromFirstUse < timeFromFirstUseInMilliseconds)
+		return !(timeFromFirstUse < timeUntilPromptInMilliseconds)
 				&& mUseCount >= USES_UNTIL_PROMPT && !mDeclinedToRate
 				&& !mRatedCurrentVersion;
 	}
